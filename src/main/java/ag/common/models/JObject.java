@@ -1,0 +1,4 @@
+package ag.common.models;
+
+public class JObject {
+}
