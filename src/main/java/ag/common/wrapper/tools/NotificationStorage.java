@@ -30,7 +30,10 @@ public class NotificationStorage {
     }
 
     protected void save() {
-        Gson gson = new Gson();
+        // Written with the date pattern that restore() reads.
+        Gson gson = new GsonBuilder()
+                .setDateFormat("MMM dd, yyyy HH:mm:ss")
+                .create();
         String pushNotificationJson = gson.toJson(pushNotifications);
         Log.i(TAG, "save: " + pushNotificationJson);
         GlobalVar.GlobalVars().setPrefStr("push_notification", pushNotificationJson);
