@@ -79,7 +79,7 @@ public class AppNotifyManager {
 
             String channelId = NotificationWrapper.initChannelsRecommend();
             NotificationCompat.Builder builder =
-                    new NotificationCompat.Builder(WinTools.CurrentActivity(), channelId)
+                    new NotificationCompat.Builder(context, channelId)
                             .setSmallIcon(R.mipmap.ic_launcher)
                             .setContentTitle(title)
                             .setContentText(body)
