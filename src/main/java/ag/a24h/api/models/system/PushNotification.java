@@ -145,9 +145,8 @@ public class PushNotification extends DataObject {
         }
 
         /**
-         * The comparison is lexicographic, not numeric. With value "10" and versionName "9", "low"
-         * fails because "10".compareTo("9") is negative. "low" passes when the configured value is
-         * at or above the actual one; "hi" passes when it is below.
+         * Versions compare part by part as numbers, so "10" is above "9". "low" passes when the
+         * configured value is at or above the actual one; "hi" passes when it is below.
          */
         private boolean checkValue(String value) {
             switch(typeOfComparison){
@@ -155,14 +154,31 @@ public class PushNotification extends DataObject {
                     Log.i(TAG, String.format("eq %s = %s = %s", this.value, value, (this.value.equals(value)?"true":"false")));
                     return value.equals(this.value);
                 case "low":
-                    Log.i(TAG, String.format("low %s >= %s = %d", this.value, value, this.value.compareTo(value)));
-                    return this.value.compareTo(value) >= 0;
+                    Log.i(TAG, String.format("low %s >= %s = %d", this.value, value, compareVersion(this.value, value)));
+                    return compareVersion(this.value, value) >= 0;
                 case "hi":
-                    Log.i(TAG, String.format("hi %s < %s = %d", this.value, value, this.value.compareTo(value)));
-                    return this.value.compareTo(value) < 0;
+                    Log.i(TAG, String.format("hi %s < %s = %d", this.value, value, compareVersion(this.value, value)));
+                    return compareVersion(this.value, value) < 0;
             }
             // An unknown comparison type blocks here, while the build-number variant lets it pass.
             return false;
+        }
+
+        /**
+         * Compares dotted versions number by number, a missing part counting as 0; text that is not
+         * numbers compares as text.
+         */
+        private static int compareVersion(String a, String b) {
+            String[] x = a.split("\\."), y = b.split("\\.");
+            try {
+                for (int i = 0; i < Math.max(x.length, y.length); i++) {
+                    int c = Long.compare(i < x.length ? Long.parseLong(x[i]) : 0, i < y.length ? Long.parseLong(y[i]) : 0);
+                    if (c != 0) return c;
+                }
+                return 0;
+            } catch (NumberFormatException e) {
+                return a.compareTo(b);
+            }
         }
 
         /**

@@ -47,6 +47,7 @@ public class PushNotificationTest {
         assertTrue(restricted("app_version", "eq", "3.0"));
         assertFalse(restricted("app_version", "low", "2.9"));
         assertTrue(restricted("app_version", "hi", "2.9"));
+        assertTrue(restricted("app_version", "low", "10"));
         assertFalse(restricted("app_version", "other", "3.0"));
         assertTrue(restricted("app_build", "hi", "5"));
         assertFalse(restricted("app_build", "eq", "7"));
