@@ -126,8 +126,7 @@ public class GlobalVar {
 	}
 
 	/**
-	 * Only this overload sets app. setPrefInt needs app, so after the Application overload alone
-	 * it returns the value without saving it.
+	 * Only this overload sets app.
 	 */
 	public void setApp(a24hApplication _app) {
 		try {
@@ -332,7 +331,6 @@ public class GlobalVar {
 		  	if( "stream_type".equals(key) ){
 		  		Log.i( TAG, "set Int:"+key+" value:"+value );	
 		  	}
-		  	if (app == null) return value;
 		  	if(prefs ==null)
 				prefs = PreferenceManager.getDefaultSharedPreferences(app);
 

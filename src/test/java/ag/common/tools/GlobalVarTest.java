@@ -1,5 +1,6 @@
 package ag.common.tools;
 
+import android.app.Application;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
@@ -32,6 +33,11 @@ public class GlobalVarTest {
 
         vars.clear();
         assertEquals("", vars.getPrefStr("name"));
+
+        GlobalVar plain = new GlobalVar();
+        plain.setApp((Application) RuntimeEnvironment.getApplication());
+        plain.setPrefInt("int", 4);
+        assertEquals(4, prefs.getInt("int", 0));
     }
 
     @Test
