@@ -47,8 +47,7 @@ public class a24hFireBaseMassagingService extends FirebaseMessagingService {
     private static final String TAG = a24hFireBaseMassagingService.class.getName();
 
     /**
-     * Holds the "value" data field of the current message. It is reset to "0" only when the
-     * message carries data, so a message without data leaves the previous value.
+     * Holds the "value" data field of the current message, "0" when the message has none.
      */
     protected String value = "0";
 
@@ -100,8 +99,8 @@ public class a24hFireBaseMassagingService extends FirebaseMessagingService {
         }
 
         Log.d(TAG, "remoteMessage.getData().size: " + remoteMessage.getData().size());
+        value = "0";
         if (!remoteMessage.getData().isEmpty()) {
-            value = "0";
             for (Map.Entry<String, String> entry : remoteMessage.getData().entrySet()) {
                 Log.d(TAG, "key: " + entry.getKey() + " value:" + entry.getValue());
                 if (entry.getKey().equals("type")) {
