@@ -19,6 +19,8 @@ import java.util.Iterator;
  */
 public class NotificationStorage {
     private static final String TAG = NotificationStorage.class.getSimpleName();
+    // The one date pattern that save() writes and restore() reads.
+    private static final String DATE_FORMAT = "MMM dd, yyyy HH:mm:ss";
 
     private ArrayList<PushNotification> pushNotifications = new ArrayList<>();
 
@@ -30,9 +32,8 @@ public class NotificationStorage {
     }
 
     protected void save() {
-        // Written with the date pattern that restore() reads.
         Gson gson = new GsonBuilder()
-                .setDateFormat("MMM dd, yyyy HH:mm:ss")
+                .setDateFormat(DATE_FORMAT)
                 .create();
         String pushNotificationJson = gson.toJson(pushNotifications);
         Log.i(TAG, "save: " + pushNotificationJson);
@@ -47,7 +48,7 @@ public class NotificationStorage {
         if (pushNotificationJson != null && !pushNotificationJson.isEmpty()) {
             // Stored dates in the array are parsed with this pattern.
             Gson gson = new GsonBuilder()
-                    .setDateFormat("MMM dd, yyyy HH:mm:ss")
+                    .setDateFormat(DATE_FORMAT)
                     .create();
             // The anonymous TypeToken subclass keeps the element type, so Gson builds
             // PushNotification objects rather than untyped maps.
