@@ -58,52 +58,45 @@ public class GlobalVar {
 	}
 	
 	/**
-	 * value2 is the template. Each placeholder takes the next character of format, other
-	 * characters are copied, and placeholders left after format runs out are dropped. For example,
+	 * Each placeholder in template takes the next character of format, other characters are
+	 * copied, and placeholders left after format runs out are dropped. For example,
 	 * ("##-##", "123", '#') gives "12-3". A null format gives "".
 	 */
-	public static String maskedText(String value2, String format, char placeholder) {
+	public static String maskedText(String template, String format, char placeholder) {
 		StringBuilder builder = new StringBuilder();
 		if (format != null) {
-			for (int i = 0, j = 0; i < value2.length(); i++) {
-				if (value2.charAt(i) == placeholder) {
+			for (int i = 0, j = 0; i < template.length(); i++) {
+				if (template.charAt(i) == placeholder) {
 					if (format.length() > j) {
-						format.charAt(j);
 						builder.append(format.charAt(j++));
-					} else {
-						value2.charAt(i);
 					}
 				} else {
-					value2.charAt(i);
-					builder.append(value2.charAt(i));
+					builder.append(template.charAt(i));
 				}
 			}
 		}
 		return builder.toString();
 	}
 
-	public static String maskedText2(String s, String format) {
-		return maskedText2(s, format, '0');
+	public static String maskedText2(String template, String format) {
+		return maskedText2(template, format, '0');
 	}
 
 	/**
 	 * Unlike maskedText, this stops at the first placeholder once format is used up, so trailing
 	 * literals go too. For example, ("0-0)", "1") gives "1-", where maskedText gives "1-)".
 	 */
-	public static String maskedText2(String s, String format, char placeholder) {
+	public static String maskedText2(String template, String format, char placeholder) {
 		StringBuilder builder = new StringBuilder();
 		if (format != null) {
-			for (int i = 0, j = 0; i < s.length(); i++) {
-				if (s.charAt(i) == placeholder) {
+			for (int i = 0, j = 0; i < template.length(); i++) {
+				if (template.charAt(i) == placeholder) {
 					if (format.length() <= j) {
-						s.charAt(i);
 						break;
 					}
-					format.charAt(j);
 					builder.append(format.charAt(j++));
 				} else {
-					s.charAt(i);
-					builder.append(s.charAt(i));
+					builder.append(template.charAt(i));
 				}
 			}
 		}
@@ -184,7 +177,7 @@ public class GlobalVar {
 	/**
 	 * Nothing shown changes this, so scaleVal only rounds. scaleVal(2.5f) gives 3.
 	 */
-	private static float defScale = (float) 1.0;
+	private static float defScale = 1.0f;
 	private static float scale() {
 		return defScale;
 
@@ -315,7 +308,7 @@ public class GlobalVar {
 			  	else
 			  		prefs.edit().putBoolean(key, value).apply(); 
 			  		Log.i( TAG,"set bool: "+key+" value: "+value);
-					ret  = getPrefBoolean(key);;
+					ret  = getPrefBoolean(key);
 			  
 		  } catch (NoSuchMethodError e) {
 			  	e.printStackTrace();
