@@ -112,38 +112,38 @@ public class NotificationStorage {
     /**
      * Searches from the head of the list.
      */
-    public PushNotification get(int access, String version, String platform, int[] banners) {
-        return get(0, access, version, platform, banners);
+    public PushNotification get(int profileId, String hostName, String userState, int[] packages) {
+        return get(0, profileId, hostName, userState, packages);
     }
 
     /**
      * Returns the first entry at or after index that passes access(), has started and has not
      * expired, or null when none does. Each skipped entry adds one level of recursion.
      */
-    public PushNotification get(int index, int access, String version, String platform, int[] banners) {
+    public PushNotification get(int index, int profileId, String hostName, String userState, int[] packages) {
         if (size() > index) {
             PushNotification pushNotification = pushNotifications.get(index);
-            Log.i(TAG, "pushNotification.access: " + pushNotification.access(access, version, platform, banners));
+            Log.i(TAG, "pushNotification.access: " + pushNotification.access(profileId, hostName, userState, packages));
             Log.i(TAG, "timeToLive:" + pushNotification.timeToLive);
             Log.i(TAG, "timeStart: " + pushNotification.timeStart);
-            if (pushNotification.access(access, version, platform, banners)) {
+            if (pushNotification.access(profileId, hostName, userState, packages)) {
                 // Expired entries are deleted for good. The search then restarts at index 0,
                 // because removal shifts the later entries down by one.
                 if (pushNotification.timeToLive != null && pushNotification.timeToLive.getTime() < System.currentTimeMillis()) {
                     Log.i(TAG, "remove timeToLive:" + pushNotification.timeToLive);
                     remove(pushNotification);
-                    return get(access, version, platform, banners);
+                    return get(profileId, hostName, userState, packages);
                 }
                 // Entries whose start time is still ahead are skipped but kept for a later call.
                 if (pushNotification.timeStart != null && pushNotification.timeStart.getTime() > System.currentTimeMillis()) {
                     Log.i(TAG, "timeStart: next");
-                    return get(index + 1, access, version, platform, banners);
+                    return get(index + 1, profileId, hostName, userState, packages);
                 } else {
                     Log.i(TAG, "get ok: " + pushNotification.id);
                     return pushNotification;
                 }
             }
-            return get(index + 1, access, version, platform, banners);
+            return get(index + 1, profileId, hostName, userState, packages);
         }
         return null;
     }

@@ -52,8 +52,8 @@ public class PushManager extends WebClass {
     }
 
     @JavascriptInterface
-    public String getPush(int id, String categoryFilter, String contextFilter, int[] deleteId) {
-        PushNotification push = NotificationWrapper.getNotificationStorage().get(id, categoryFilter, contextFilter, deleteId);
+    public String getPush(int profileId, String hostName, String userState, int[] packages) {
+        PushNotification push = NotificationWrapper.getNotificationStorage().get(profileId, hostName, userState, packages);
         // Gson turns a null push into the string "null".
         String jpush = new Gson().toJson(push);
         Log.i(TAG, "getPush: " + new Gson().toJson(push));
