@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 2 to 5: Firebase calls the service while the page runs.
+ * Firebase calls the service while the page runs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingServiceTest {

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 9: GlobalVar's public calls once the Application has started.
+ * GlobalVar's public calls once the Application has started.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GlobalVarTest {

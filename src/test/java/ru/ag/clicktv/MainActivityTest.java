@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1, 6, 7 and 8: the screen, the permission, local notifications and deep links.
+ * The screen, the permission, local notifications and deep links.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
